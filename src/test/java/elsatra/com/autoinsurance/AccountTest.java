@@ -122,4 +122,14 @@ public class AccountTest extends AppTestCase {
         assertFalse(modify.isFinishing());
         assertNotNull(logIn(MOBILE, PASSWORD));
     }
+
+    @Test
+    public void anUnreachableServerShowsAnErrorInsteadOfCrashing() {
+        server.stop();
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        type(register, R.id.phone_num, NEW_MOBILE);
+        click(register, R.id.register_btn);
+        assertNotNull(toast());
+        assertFalse(register.isFinishing());
+    }
 }
