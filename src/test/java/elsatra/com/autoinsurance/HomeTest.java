@@ -39,7 +39,7 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void homeShowsTheUserCentreAndOpensEachScreen() throws Exception {
+    public void homeShowsTheUserCentreAndOpensEachScreen() {
         MainActivity home = open(MainActivity.class, logIn(MOBILE, PASSWORD));
         assertEquals("张三", text(home, R.id.name));
         assertEquals("张三", text(home, R.id.title_middle_text));
