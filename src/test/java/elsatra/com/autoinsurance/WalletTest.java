@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ public class WalletTest extends AppTestCase {
         home = open(MainActivity.class, logIn(MOBILE, PASSWORD));
     }
 
-    private static int count(android.app.Activity screen, int listId) {
+    private static int count(Activity screen, int listId) {
         return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
     }
 
