@@ -24,6 +24,8 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Wallet, rebate income, blocked balance, policy list, withdrawal and its records. */
 public class WalletTest extends AppTestCase {
@@ -66,6 +68,20 @@ public class WalletTest extends AppTestCase {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(1464739200000L), text(income, R.id.date));
         assertEquals("收入:80.00", text(income, R.id.income_amt));
         assertEquals(View.GONE, details.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void aFailedReloadKeepsThePolicyRowsTheListShows() {
+        click(home, R.id.apply_to_money);
+        ActivityController<PolicyActivity> policies =
+                Robolectric.buildActivity(PolicyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        server.stop();
+        policies.pause().resume();
+        idle();
+        ListView list = (ListView) policies.get().findViewById(R.id.policy_lv);
+        list.requestLayout();
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class Balance extends BaseActivity implements View.OnClickListener {
             private int returnCode;
             private String msg;
             private ProgressDialog dialog;
+            private List<PolicyInfo> result = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -108,8 +109,6 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected Integer doInBackground(Void... param) {
-                //清除list数据
-                list.clear();
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", uid);
                 String info = WebService.getPolicyList(params);
@@ -134,7 +133,7 @@ public class Balance extends BaseActivity implements View.OnClickListener {
                             //            车牌号，
                             String car_no = jsonObject.optString("car_no");
                             PolicyInfo policyInfo = new PolicyInfo(policyNum, car_no, balance);
-                            list.add(policyInfo);
+                            result.add(policyInfo);
                         }
                     }
                 } catch (JSONException e) {
@@ -155,7 +154,9 @@ public class Balance extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(Balance.this, msg, Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        //刷新数据
+                        //清除list数据，换上新数据后刷新
+                        list.clear();
+                        list.addAll(result);
                         adapter.notifyDataSetChanged();
                         break;
                 }

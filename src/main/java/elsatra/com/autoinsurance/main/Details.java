@@ -102,6 +102,7 @@ public class Details extends BaseActivity implements View.OnClickListener {
         private int returnCode;
         private String msg;
         private ProgressDialog dialog;
+        private List<IncomeInfo> result = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -114,8 +115,6 @@ public class Details extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected Integer doInBackground(Void... param) {
-            //清除list数据
-            list.clear();
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", uid);
             String info = WebService.getBackCash(params);
@@ -137,7 +136,7 @@ public class Details extends BaseActivity implements View.OnClickListener {
                         String back_time = jsonObject.optString("back_time");
                         back_time = dataFormat.format(Long.parseLong(back_time));
                         IncomeInfo incomeInfo = new IncomeInfo("保单号:" + sid, back_time, "收入:" + cash);
-                        list.add(incomeInfo);
+                        result.add(incomeInfo);
                     }
                 }
             } catch (JSONException e) {
@@ -159,7 +158,9 @@ public class Details extends BaseActivity implements View.OnClickListener {
                     break;
                 case 1:
                     loadingLayout.setVisibility(View.GONE);
-                    //刷新数据
+                    //清除list数据，换上新数据后刷新
+                    list.clear();
+                    list.addAll(result);
                     adapter.notifyDataSetChanged();
                     break;
             }

@@ -57,6 +57,7 @@ public class PolicyActivity extends BaseActivity implements View.OnTouchListener
             private ProgressDialog dialog;
             private int returnCode;
             private String msg;
+            private List<PolicyInfo> result = new ArrayList<>();
             protected void onPreExecute() {
                 super.onPreExecute();
                 dialog = new ProgressDialog(PolicyActivity.this);
@@ -66,7 +67,6 @@ public class PolicyActivity extends BaseActivity implements View.OnTouchListener
             }
 
             protected Integer doInBackground(Void... param) {
-                list.clear();
                 Map<String,String> params = new HashMap<>();
                 params.put("uid",uid);
                 String info = WebService.getPolicyList(params);
@@ -86,7 +86,7 @@ public class PolicyActivity extends BaseActivity implements View.OnTouchListener
                             String balance = jsonObject.optString("cash_account");
                             String car_no = jsonObject.optString("car_no");
                             PolicyInfo policyInfo = new PolicyInfo(policyNum,car_no,balance);
-                            list.add(policyInfo);
+                            result.add(policyInfo);
                         }
                     }
                 } catch (JSONException e) {
@@ -107,6 +107,8 @@ public class PolicyActivity extends BaseActivity implements View.OnTouchListener
                         Toast.makeText(PolicyActivity.this,msg,Toast.LENGTH_SHORT).show();
                         break;
                     case 1 :
+                        list.clear();
+                        list.addAll(result);
                         adapter.notifyDataSetChanged();
                         break;
                     default:break;

@@ -82,8 +82,8 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
         gifView = (GifView) findViewById(R.id.gifView);
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
-        // The adapter holds this same list instance, so the task adds entries to it and then calls
-        // notifyDataSetChanged.
+        // The adapter holds this same list instance, so the task refills it on the main thread and then
+        // calls notifyDataSetChanged.
         list = new ArrayList<IncomeInfo>();
         adapter = new DetailAdapter(this,list);
         listView.setAdapter(adapter);
@@ -105,6 +105,7 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
         private ProgressDialog dialog;
         private String msg;
         private int returnCode;
+        private List<IncomeInfo> result = new ArrayList<IncomeInfo>();
 
         @Override
         protected void onPreExecute() {
@@ -117,7 +118,6 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
 
         @Override
         protected Integer doInBackground(Void... param) {
-            list.clear();
             Map<String,String> params = new HashMap();
             params.put("uid",uid);
             String info = WebService.getWithdrawalsCash(params);
@@ -144,7 +144,7 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
                         // Each row gets its labels built in here, so the adapter receives
                         // display-ready text.
                         IncomeInfo incomeInfo  = new IncomeInfo("保单号:" + sid,back_time,"提现金额:" + cash);
-                        list.add(incomeInfo);
+                        result.add(incomeInfo);
                     }
                 }
             } catch (JSONException e) {
@@ -171,6 +171,8 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
                     // The loading layout is hidden only on success. After an error toast it stays
                     // visible.
                     loadingLayout.setVisibility(View.GONE);
+                    list.clear();
+                    list.addAll(result);
                     adapter.notifyDataSetChanged();
                     break;
                 default:
