@@ -2,7 +2,7 @@
  * Stand-in for the rebate server behind WebService, which can't be had here: a small working replacement on the
  * JDK's HTTP server, listening on loopback only. It keeps its state in memory, starting from a data file
  * (rebate-data.txt beside it), and computes every reply from that state. It stands in for the SMS gateway too: a
- * code it sends is printed on its console, and sentCode(mobile) gives it back.
+ * code it sends is printed on its console, and sentCode(mobile) gives it back; the reply to the app holds no code.
  * Run: java stubs/rebate/RebateServer.java [port, 8080] [data file, stubs/rebate/rebate-data.txt]
  */
 package rebate;
@@ -167,7 +167,7 @@ public class RebateServer {
                 String code = String.format("%06d", random.nextInt(1000000));
                 sentCodes.put(mobile, code);
                 System.out.println("SMS to " + mobile + ": " + code);
-                return done("验证码已发送", "sms_code", code);
+                return done("验证码已发送");
             }
             case "/index.php/RebateAPI/Reg": {
                 String mobile = f.get("username");
