@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 /** Register, find password, change mobile and change password: each ends in a log-in that shows the change. */
 public class AccountTest extends AppTestCase {
-    private static final String NEW_MOBILE = "13912345678";
+    private static final String NEW_MOBILE = "17712345678";
 
     private void assertBackAtLogIn(Activity screen, String message) {
         assertEquals(message, toast());
@@ -74,6 +74,9 @@ public class AccountTest extends AppTestCase {
     @Test
     public void findPasswordSetsANewOne() {
         FindPassword find = Robolectric.setupActivity(FindPassword.class);
+        type(find, R.id.iphone_num, "18112345678");
+        click(find, R.id.id_code_btn);
+        assertNotNull(server.sentCode("18112345678"));
         typeSentCode(find, R.id.iphone_num, MOBILE);
         type(find, R.id.new_psw, "newpass");
         click(find, R.id.complete);

@@ -42,6 +42,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     private String username;
     private String sms_code;
     private String code;
+    private CountDownTimer count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 
     public boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[^1^4,\\D]))\\d{8}");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -205,7 +206,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         }.execute();
         idCodeBtn.setClickable(false);
         //发送验证码倒计时60秒，60秒过后按钮重新激活
-        CountDownTimer count = new CountDownTimer(60 * 1000, 1000) {
+        count = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -223,5 +224,13 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         };
 
         count.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (count != null) {
+            count.cancel();
+        }
     }
 }

@@ -39,6 +39,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
     private String id_code;
     private String new_psw;
     private String sms_code;
+    private CountDownTimer count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
             }
         }.execute();
         getIdCodeBtn.setClickable(false);
-        CountDownTimer count = new CountDownTimer(60000, 1000) {
+        count = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -237,10 +238,18 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 
     public boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[^1^4,\\D]))\\d{8}");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}");
         Matcher m = p.matcher(mobiles);
         return  m.matches();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (count != null) {
+            count.cancel();
+        }
     }
 
 }

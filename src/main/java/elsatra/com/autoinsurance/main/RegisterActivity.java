@@ -39,6 +39,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
     private String id_code;
     private String new_psw;
     private String sms_code;
+    private CountDownTimer count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
             }
         }.execute();
         getIdCodeBtn.setClickable(false);
-        CountDownTimer count=new CountDownTimer(60000, 1000) {
+        count=new CountDownTimer(60000, 1000) {
 
             //执行时调用的方法
             public void onTick(long millisUntilFinished) {
@@ -221,8 +222,16 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
     }
 
     public boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[^1^4,\\D]))\\d{8}");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}");
         Matcher m = p.matcher(mobiles);
         return m.matches();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (count != null) {
+            count.cancel();
+        }
     }
 }
