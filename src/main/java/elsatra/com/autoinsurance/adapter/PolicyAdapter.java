@@ -39,9 +39,9 @@ public class PolicyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PolicyInfo policyInfo = mData.get(position);
-        IncomeViewHolder viewHolder;
+        PolicyViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new IncomeViewHolder();
+            viewHolder = new PolicyViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.policy_item, null);
             viewHolder.itemPolicy = (TextView) convertView.findViewById(R.id.item_policy);
@@ -50,7 +50,7 @@ public class PolicyAdapter extends BaseAdapter {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (IncomeViewHolder) convertView.getTag();
+            viewHolder = (PolicyViewHolder) convertView.getTag();
         }
 
         viewHolder.itemPolicy.setText("保单号:" + policyInfo.getPolicy());
@@ -59,7 +59,7 @@ public class PolicyAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class IncomeViewHolder {
+    class PolicyViewHolder {
         TextView itemPolicy;
         TextView itemBalance;
         TextView plateNumber;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Balance extends BaseActivity implements View.OnClickListener {
     private ImageButton back;
     //根据余额页面传值得到余额数额
-    String blance_account;
+    String balance_account;
     private ImageButton detail;
     private TextView balance;
     private ListView listView;
@@ -54,8 +54,8 @@ public class Balance extends BaseActivity implements View.OnClickListener {
 
     private void initIntent() {
         //接收从上页传送的参数
-        blance_account = getIntent().getStringExtra("balance");
-        balance.setText(blance_account);
+        balance_account = getIntent().getStringExtra("balance");
+        balance.setText(balance_account);
     }
 
     private void addListener() {

@@ -78,8 +78,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.id_code_btn:
                 username = phone.getText().toString();
-                Boolean isMoblie = isMobileNO(username);
-                if (!isMoblie) {
+                Boolean isMobile = isMobileNO(username);
+                if (!isMobile) {
                     Toast.makeText(this, "您输入的手机号不合法", Toast.LENGTH_SHORT).show();
                 } else {
                     sendMessage();

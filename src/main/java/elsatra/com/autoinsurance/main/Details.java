@@ -37,7 +37,7 @@ public class Details extends BaseActivity implements View.OnClickListener {
     private ImageButton titleRightBtn;
     private ListView listView;
     private List<IncomeInfo> list;
-    private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private DetailAdapter adapter;
     private GifView gifView;
     private String uid;
@@ -134,7 +134,7 @@ public class Details extends BaseActivity implements View.OnClickListener {
                         String cash = jsonObject.optString("cash");
                         //    date	    string	提现日期
                         String back_time = jsonObject.optString("back_time");
-                        back_time = dataFormat.format(Long.parseLong(back_time));
+                        back_time = dateFormat.format(Long.parseLong(back_time));
                         IncomeInfo incomeInfo = new IncomeInfo("保单号:" + sid, back_time, "收入:" + cash);
                         result.add(incomeInfo);
                     }

@@ -80,8 +80,8 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.id_code_btn:
                 username=userName.getText().toString();
-                Boolean isMoblie= isMobileNO(username);
-                if (!isMoblie){
+                Boolean isMobile= isMobileNO(username);
+                if (!isMobile){
                     Toast.makeText(this,"您输入的手机号不合法",Toast.LENGTH_SHORT).show();
                     break;
                 }

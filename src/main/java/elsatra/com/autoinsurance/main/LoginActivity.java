@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button titleLfetText;
+    private Button titleLeftText;
     private Button titleRightText;
     private EditText userName;
     private EditText passWord;
@@ -54,18 +54,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         login.setOnClickListener(this);
         forgotPsw.setOnClickListener(this);
-        titleLfetText.setOnClickListener(this);
+        titleLeftText.setOnClickListener(this);
         titleRightText.setOnClickListener(this);
     }
 
     private void initData() {
 
-        titleLfetText.setText("取消");
+        titleLeftText.setText("取消");
         titleRightText.setText("注册");
     }
 
     private void findById() {
-        titleLfetText = (Button) findViewById(R.id.title_left_text);
+        titleLeftText = (Button) findViewById(R.id.title_left_text);
         titleRightText = (Button) findViewById(R.id.title_right_text);
         userName = (EditText) findViewById(R.id.account);
         passWord = (EditText) findViewById(R.id.psw);
@@ -153,14 +153,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             returnCode = 0;
                         } else {
                             returnCode = 1;
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("user_info");
-                            uid = jsonObject1.optString("uid");
-                            String urealname = jsonObject1.optString("urealname");
-                            String id_card = jsonObject1.optString("id_card");
-                            String mobile = jsonObject1.optString("mobile");
-                            String address = jsonObject1.optString("address");
-                            String reg_time = jsonObject1.optString("reg_time");
-                            String sex = jsonObject1.optString("sex");
+                            JSONObject jsonObject_userInfo = jsonObject.getJSONObject("user_info");
+                            uid = jsonObject_userInfo.optString("uid");
+                            String urealname = jsonObject_userInfo.optString("urealname");
+                            String id_card = jsonObject_userInfo.optString("id_card");
+                            String mobile = jsonObject_userInfo.optString("mobile");
+                            String address = jsonObject_userInfo.optString("address");
+                            String reg_time = jsonObject_userInfo.optString("reg_time");
+                            String sex = jsonObject_userInfo.optString("sex");
 
                             editor_userInfo.putString("username",username);
                             editor_userInfo.putString("uid",uid);

@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView name;
     private TextView balance;
     private TextView blocked_balance;
-    private Button Withdrawals;
+    private Button withdrawals;
     private RelativeLayout balanceLayout;
     private RelativeLayout blockedBalanceLayout;
     private RelativeLayout myInfoLayout;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         myInfoLayout.setOnClickListener(this);
         bannerLeftBtn.setOnClickListener(this);
         bannerRightBtn.setOnClickListener(this);
-        Withdrawals.setOnClickListener(this);
+        withdrawals.setOnClickListener(this);
         viewFlipper.setAutoStart(true);
         viewFlipper.setFlipInterval(3000);
         if (viewFlipper.isAutoStart()&&!viewFlipper.isFlipping()){
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         name = (TextView) findViewById(R.id.name);
         balance = (TextView) findViewById(R.id.balance);
         blocked_balance = (TextView) findViewById(R.id.blocked_balances);
-        Withdrawals = (Button) findViewById(R.id.apply_to_money);
+        withdrawals = (Button) findViewById(R.id.apply_to_money);
         middleText = (TextView) findViewById(R.id.title_middle_text);
     }
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ModifyPassword extends BaseActivity implements View.OnClickListener{
     private EditText originalEdit;
     private EditText newEdit;
-    private EditText confrimEdit;
+    private EditText confirmEdit;
     private Button confirm;
     private TextView titleMiddleText;
     private ImageButton back;
@@ -57,7 +57,7 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
     private void findById() {
         originalEdit = (EditText)findViewById(R.id.original_password);
         newEdit = (EditText)findViewById(R.id.new_password);
-        confrimEdit = (EditText)findViewById(R.id.confirm_password);
+        confirmEdit = (EditText)findViewById(R.id.confirm_password);
         confirm = (Button)findViewById(R.id.confirm);
         titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
         back = (ImageButton)findViewById(R.id.back_ib);
@@ -72,14 +72,14 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.confirm :
-                if(!newEdit.getText().toString().equals(confrimEdit.getText().toString())){
+                if(!newEdit.getText().toString().equals(confirmEdit.getText().toString())){
                     Toast t = Toast.makeText(this,"两次输入的新密码不一样",Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
                 }else{
                     old_pwd = originalEdit.getText().toString();
                     new_pwd = newEdit.getText().toString();
-                    confirm_pwd = confrimEdit.getText().toString();
+                    confirm_pwd = confirmEdit.getText().toString();
                     modifyPassword();
                 }
                 break;

@@ -44,7 +44,7 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
     /**
      * Formats apply times as a date only, in the device's default time zone.
      */
-    private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
                         String back_time=jsonObject.optString("apply_time");
                         // apply_time is read as epoch milliseconds, e.g. "86400000" becomes
                         // "1970-01-02" in UTC.
-                        back_time=dataFormat.format(Long.parseLong(back_time));
+                        back_time=dateFormat.format(Long.parseLong(back_time));
                         // Each row gets its labels built in here, so the adapter receives
                         // display-ready text.
                         IncomeInfo incomeInfo  = new IncomeInfo("保单号:" + sid,back_time,"提现金额:" + cash);
