@@ -84,7 +84,7 @@ public abstract class AppTestCase {
     }
 
     protected static View row(Activity screen, int listId, int position) {
-        ListView list = (ListView) screen.findViewById(listId);
+        ListView list = screen.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -46,7 +46,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("500.0", text(home, R.id.balance));
         assertEquals("150.0", text(home, R.id.blocked_balances));
 
-        ViewFlipper banner = (ViewFlipper) home.findViewById(R.id.view_flipper);
+        ViewFlipper banner = home.findViewById(R.id.view_flipper);
         assertEquals(3, banner.getChildCount());
         click(home, R.id.slip_to_right_btn);
         assertEquals(1, banner.getDisplayedChild());

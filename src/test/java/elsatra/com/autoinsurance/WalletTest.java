@@ -43,7 +43,7 @@ public class WalletTest extends AppTestCase {
     /** Opens PolicyActivity from Home and the withdrawal screen of its first policy. */
     private Withdrawals openFirstPolicy() {
         PolicyActivity policies = openFrom(home, R.id.apply_to_money, PolicyActivity.class);
-        ListView list = (ListView) policies.findViewById(R.id.policy_lv);
+        ListView list = policies.findViewById(R.id.policy_lv);
         list.performItemClick(row(policies, R.id.policy_lv, 0), 0, 0);
         Intent intent = shadowOf(policies).getNextStartedActivity();
         assertEquals("P2016001", ((PolicyInfo) intent.getSerializableExtra("data")).getPolicy());
@@ -78,7 +78,7 @@ public class WalletTest extends AppTestCase {
         server.stop();
         policies.pause().resume();
         idle();
-        ListView list = (ListView) policies.get().findViewById(R.id.policy_lv);
+        ListView list = policies.get().findViewById(R.id.policy_lv);
         list.requestLayout();
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getChildCount());

@@ -44,9 +44,9 @@ public class DetailAdapter extends BaseAdapter {
             viewHolder = new DetailViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
-            viewHolder.itemPolicy = (TextView) convertView.findViewById(R.id.item_policy);
-            viewHolder.itemDate = (TextView) convertView.findViewById(R.id.date);
-            viewHolder.itemIncome = (TextView) convertView.findViewById(R.id.income_amt);
+            viewHolder.itemPolicy = convertView.findViewById(R.id.item_policy);
+            viewHolder.itemDate = convertView.findViewById(R.id.date);
+            viewHolder.itemIncome = convertView.findViewById(R.id.income_amt);
 
             convertView.setTag(viewHolder);
         } else {

@@ -44,9 +44,9 @@ public class PolicyAdapter extends BaseAdapter {
             viewHolder = new PolicyViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.policy_item, null);
-            viewHolder.itemPolicy = (TextView) convertView.findViewById(R.id.item_policy);
-            viewHolder.itemBalance = (TextView) convertView.findViewById(R.id.balance);
-            viewHolder.plateNumber = (TextView) convertView.findViewById(R.id.plate_number);
+            viewHolder.itemPolicy = convertView.findViewById(R.id.item_policy);
+            viewHolder.itemBalance = convertView.findViewById(R.id.balance);
+            viewHolder.plateNumber = convertView.findViewById(R.id.plate_number);
 
             convertView.setTag(viewHolder);
         } else {

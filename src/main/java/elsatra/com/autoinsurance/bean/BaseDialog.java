@@ -59,10 +59,10 @@ public class BaseDialog extends Dialog {
             dialog.setContentView(R.layout.base_dialog);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
-            Button positive = (Button) dialog.findViewById(R.id.positive_btn);
+            Button positive = dialog.findViewById(R.id.positive_btn);
             positive.setText(positiveText);
             positive.setOnClickListener(positiveListener);
-            Button negative = (Button) dialog.findViewById(R.id.negative_btn);
+            Button negative = dialog.findViewById(R.id.negative_btn);
             negative.setText(negativeText);
             negative.setOnClickListener(negativeListener);
             return dialog;

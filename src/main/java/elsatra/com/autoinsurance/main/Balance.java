@@ -64,10 +64,10 @@ public class Balance extends BaseActivity implements View.OnClickListener {
     }
 
     private void findById() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        detail = (ImageButton) findViewById(R.id.balance_detail);
-        balance = (TextView) findViewById(R.id.balance);
-        listView = (ListView) findViewById(R.id.policy_lv);
+        back = findViewById(R.id.back_ib);
+        detail = findViewById(R.id.balance_detail);
+        balance = findViewById(R.id.balance);
+        listView = findViewById(R.id.policy_lv);
         pref = getSharedPreferences("userInfo", MODE_PRIVATE);
         uid = pref.getString("uid", "");
         list = new ArrayList<>();

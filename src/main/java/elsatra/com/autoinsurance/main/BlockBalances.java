@@ -43,11 +43,11 @@ public class BlockBalances extends BaseActivity implements View.OnClickListener 
     }
 
     private void findById() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        details = (ImageButton) findViewById(R.id.detail);
-        block_balances = (TextView) findViewById(R.id.blocked_balances);
-        useable_date = (TextView) findViewById(R.id.useable_date);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
+        back = findViewById(R.id.back_ib);
+        details = findViewById(R.id.detail);
+        block_balances = findViewById(R.id.blocked_balances);
+        useable_date = findViewById(R.id.useable_date);
+        titleMiddleText = findViewById(R.id.title_middle_text);
         block_balances.setText(blocked_balances);
     }
 

@@ -61,13 +61,13 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findById() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        details = (ImageButton) findViewById(R.id.detail);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
-        phone = (EditText) findViewById(R.id.iphone_num2);
-        id_code = (EditText) findViewById(R.id.id_code);
-        idCodeBtn = (Button) findViewById(R.id.id_code_btn);
-        confirm = (Button) findViewById(R.id.complete);
+        back = findViewById(R.id.back_ib);
+        details = findViewById(R.id.detail);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        phone = findViewById(R.id.iphone_num2);
+        id_code = findViewById(R.id.id_code);
+        idCodeBtn = findViewById(R.id.id_code_btn);
+        confirm = findViewById(R.id.complete);
         pref_userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
         //uid贯穿
         uid = pref_userInfo.getString("uid", "");

@@ -77,11 +77,11 @@ public class Details extends BaseActivity implements View.OnClickListener {
 
 
     private void findById() {
-        titleLeftBtn = (ImageButton) findViewById(R.id.back_ib);
-        titleRightBtn = (ImageButton) findViewById(R.id.detail);
-        listView = (ListView) findViewById(R.id.income_lv);
-        gifView = (GifView) findViewById(R.id.gifView);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        titleLeftBtn = findViewById(R.id.back_ib);
+        titleRightBtn = findViewById(R.id.detail);
+        listView = findViewById(R.id.income_lv);
+        gifView = findViewById(R.id.gifView);
+        loadingLayout = findViewById(R.id.loading_layout);
         list = new ArrayList<>();
         adapter = new DetailAdapter(this, list);
         listView.setAdapter(adapter);

@@ -62,14 +62,14 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
     }
 
     private void findById() {
-        titleLeftText = (Button) findViewById(R.id.title_left_text);
-        titleRightText = (Button) findViewById(R.id.title_right_text);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
-        userName = (EditText) findViewById(R.id.iphone_num);
-        idCode = (EditText) findViewById(R.id.id_code);
-        newPsw = (EditText) findViewById(R.id.new_psw);
-        getIdCodeBtn = (Button) findViewById(R.id.id_code_btn);
-        complete = (Button) findViewById(R.id.complete);
+        titleLeftText = findViewById(R.id.title_left_text);
+        titleRightText = findViewById(R.id.title_right_text);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        userName = findViewById(R.id.iphone_num);
+        idCode = findViewById(R.id.id_code);
+        newPsw = findViewById(R.id.new_psw);
+        getIdCodeBtn = findViewById(R.id.id_code_btn);
+        complete = findViewById(R.id.complete);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void findById() {
-        titleLeftText = (Button) findViewById(R.id.title_left_text);
-        titleRightText = (Button) findViewById(R.id.title_right_text);
-        userName = (EditText) findViewById(R.id.account);
-        passWord = (EditText) findViewById(R.id.psw);
-        login = (Button) findViewById(R.id.login);
-        forgotPsw = (Button) findViewById(R.id.forget_psw);
-        checkBox = (CheckBox) findViewById(R.id.check_box);
+        titleLeftText = findViewById(R.id.title_left_text);
+        titleRightText = findViewById(R.id.title_right_text);
+        userName = findViewById(R.id.account);
+        passWord = findViewById(R.id.psw);
+        login = findViewById(R.id.login);
+        forgotPsw = findViewById(R.id.forget_psw);
+        checkBox = findViewById(R.id.check_box);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         pref_userInfo = getSharedPreferences("userInfo",MODE_PRIVATE);
         editor_userInfo = pref_userInfo.edit();

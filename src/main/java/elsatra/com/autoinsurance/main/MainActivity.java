@@ -171,20 +171,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void findById() {
-        myInfoBtn = (ImageButton) findViewById(R.id.myInfo_btn);
-        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
-        balanceLayout = (RelativeLayout) findViewById(R.id.balance_layout);
-        blockedBalanceLayout = (RelativeLayout) findViewById(R.id.blocked_balances_layout);
-        myInfoLayout = (RelativeLayout) findViewById(R.id.info_layout);
-        setting = (ImageButton) findViewById(R.id.setting);
-        detail = (ImageButton) findViewById(R.id.detail);
-        bannerLeftBtn = (ImageButton) findViewById(R.id.slip_to_left_btn);
-        bannerRightBtn = (ImageButton) findViewById(R.id.slip_to_right_btn);
-        name = (TextView) findViewById(R.id.name);
-        balance = (TextView) findViewById(R.id.balance);
-        blocked_balance = (TextView) findViewById(R.id.blocked_balances);
-        withdrawals = (Button) findViewById(R.id.apply_to_money);
-        middleText = (TextView) findViewById(R.id.title_middle_text);
+        myInfoBtn = findViewById(R.id.myInfo_btn);
+        viewFlipper = findViewById(R.id.view_flipper);
+        balanceLayout = findViewById(R.id.balance_layout);
+        blockedBalanceLayout = findViewById(R.id.blocked_balances_layout);
+        myInfoLayout = findViewById(R.id.info_layout);
+        setting = findViewById(R.id.setting);
+        detail = findViewById(R.id.detail);
+        bannerLeftBtn = findViewById(R.id.slip_to_left_btn);
+        bannerRightBtn = findViewById(R.id.slip_to_right_btn);
+        name = findViewById(R.id.name);
+        balance = findViewById(R.id.balance);
+        blocked_balance = findViewById(R.id.blocked_balances);
+        withdrawals = findViewById(R.id.apply_to_money);
+        middleText = findViewById(R.id.title_middle_text);
     }
 
     @Override

@@ -39,10 +39,10 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findById() {
-        cancel = (Button)findViewById(R.id.title_left_text);
-        save = (Button)findViewById(R.id.title_right_text);
-        titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
-        editText = (EditText)findViewById(R.id.edit_text);
+        cancel = findViewById(R.id.title_left_text);
+        save = findViewById(R.id.title_right_text);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        editText = findViewById(R.id.edit_text);
     }
 
     @Override

@@ -55,13 +55,13 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
     }
 
     private void findById() {
-        originalEdit = (EditText)findViewById(R.id.original_password);
-        newEdit = (EditText)findViewById(R.id.new_password);
-        confirmEdit = (EditText)findViewById(R.id.confirm_password);
-        confirm = (Button)findViewById(R.id.confirm);
-        titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
-        back = (ImageButton)findViewById(R.id.back_ib);
-        titleRightBtn = (ImageButton)findViewById(R.id.detail);
+        originalEdit = findViewById(R.id.original_password);
+        newEdit = findViewById(R.id.new_password);
+        confirmEdit = findViewById(R.id.confirm_password);
+        confirm = findViewById(R.id.confirm);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        back = findViewById(R.id.back_ib);
+        titleRightBtn = findViewById(R.id.detail);
         pref_userInfo = getSharedPreferences("userInfo",MODE_PRIVATE);
     }
 

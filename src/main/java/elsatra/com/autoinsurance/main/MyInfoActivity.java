@@ -48,11 +48,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void findById() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        details = (ImageButton) findViewById(R.id.detail);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
+        back = findViewById(R.id.back_ib);
+        details = findViewById(R.id.detail);
+        titleMiddleText = findViewById(R.id.title_middle_text);
         for (int i = 0; i < FIELDS.length; i++) {
-            infoTexts[i] = (TextView) findViewById(TEXT_IDS[i]);
+            infoTexts[i] = findViewById(TEXT_IDS[i]);
         }
     }
 

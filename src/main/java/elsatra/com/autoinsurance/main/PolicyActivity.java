@@ -118,10 +118,10 @@ public class PolicyActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void findById() {
-        back = (ImageButton)findViewById(R.id.back_ib);
-        details = (ImageButton) findViewById(R.id.detail);
-        titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
-        listView = (ListView)findViewById(R.id.policy_lv);
+        back = findViewById(R.id.back_ib);
+        details = findViewById(R.id.detail);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        listView = findViewById(R.id.policy_lv);
         adapter = new PolicyAdapter(PolicyActivity.this,list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

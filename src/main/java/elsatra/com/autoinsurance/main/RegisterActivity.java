@@ -63,15 +63,15 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
     }
 
     private void findById() {
-        titleLeftText = (Button)findViewById(R.id.title_left_text);
-        titleRightText = (Button)findViewById(R.id.title_right_text);
-        titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
-        userName = (EditText)findViewById(R.id.phone_num);
-        idCode = (EditText)findViewById(R.id.id_code);
-        newPsw = (EditText)findViewById(R.id.new_psw);
-        getIdCodeBtn = (Button)findViewById(R.id.id_code_btn);
-        registerBtn = (Button)findViewById(R.id.register_btn);
-        haveAccount = (TextView)findViewById(R.id.have_account);
+        titleLeftText = findViewById(R.id.title_left_text);
+        titleRightText = findViewById(R.id.title_right_text);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        userName = findViewById(R.id.phone_num);
+        idCode = findViewById(R.id.id_code);
+        newPsw = findViewById(R.id.new_psw);
+        getIdCodeBtn = findViewById(R.id.id_code_btn);
+        registerBtn = findViewById(R.id.register_btn);
+        haveAccount = findViewById(R.id.have_account);
     }
 
     @Override

@@ -52,13 +52,13 @@ public class Setting extends BaseActivity implements View.OnClickListener{
     }
 
     private void findById() {
-        changePhone = (RelativeLayout) findViewById(R.id.phone_layout);
-        changePassword = (RelativeLayout)findViewById(R.id.modify_password_layout);
-        titleMiddleText = (TextView)findViewById(R.id.title_middle_text);
-        titleLeftBtn = (ImageButton)findViewById(R.id.back_ib);
-        titleRightBtn = (ImageButton)findViewById(R.id.detail);
-        exit = (Button)findViewById(R.id.exit);
-        phoneText = (TextView)findViewById(R.id.phone);
+        changePhone = findViewById(R.id.phone_layout);
+        changePassword = findViewById(R.id.modify_password_layout);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        titleLeftBtn = findViewById(R.id.back_ib);
+        titleRightBtn = findViewById(R.id.detail);
+        exit = findViewById(R.id.exit);
+        phoneText = findViewById(R.id.phone);
         pref_userInfo = getSharedPreferences("userInfo",MODE_PRIVATE);
         phone = pref_userInfo.getString("mobile","");
     }

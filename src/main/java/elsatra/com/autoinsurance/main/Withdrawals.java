@@ -69,11 +69,11 @@ public class Withdrawals extends BaseActivity implements View.OnClickListener,Vi
     }
 
     private void findById() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        details = (ImageButton) findViewById(R.id.detail);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
-        withdrawals_edit = (EditText) findViewById(R.id.withdrawals);
-        confirm = (Button) findViewById(R.id.confirm);
+        back = findViewById(R.id.back_ib);
+        details = findViewById(R.id.detail);
+        titleMiddleText = findViewById(R.id.title_middle_text);
+        withdrawals_edit = findViewById(R.id.withdrawals);
+        confirm = findViewById(R.id.confirm);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
     }
 
     private void findById() {
-        titleLeftBtn = (ImageButton) findViewById(R.id.back_ib);
-        titleRightBtn = (ImageButton) findViewById(R.id.detail);
-        listView = (ListView) findViewById(R.id.income_lv);
-        gifView = (GifView) findViewById(R.id.gifView);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        titleMiddleText = (TextView) findViewById(R.id.title_middle_text);
+        titleLeftBtn = findViewById(R.id.back_ib);
+        titleRightBtn = findViewById(R.id.detail);
+        listView = findViewById(R.id.income_lv);
+        gifView = findViewById(R.id.gifView);
+        loadingLayout = findViewById(R.id.loading_layout);
+        titleMiddleText = findViewById(R.id.title_middle_text);
         // The adapter holds this same list instance, so the task refills it on the main thread and then
         // calls notifyDataSetChanged.
         list = new ArrayList<IncomeInfo>();
