@@ -13,67 +13,55 @@ public  class WebService {
      */
     public static  String IP="https://rebate.example";
     public static String login(Map<String,String> map){
-        String info =WebBean.postHttp(map,IP+"/index.php/RebateAPI/Login");
-        return info;
+        return WebBean.postHttp(map,IP+"/index.php/RebateAPI/Login");
     }
 
     public static  String sendMessage(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/SendSMS/sendTemplateSMS");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/SendSMS/sendTemplateSMS");
     }
     public static  String register(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/Reg");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/Reg");
     }
 
     public static String findPassWord(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/getPwd");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/getPwd");
     }
 
     public static String modifyPassword(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/editPwd");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/editPwd");
     }
 
     public static String getUserCenter(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/userCenter");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/userCenter");
     }
 
     public static String changeMobile(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/editMobile");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/editMobile");
     }
 
     public static String getPolicyList(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/list_ins");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/list_ins");
     }
 
     public static  String withdrawals(Map<String,String> map){
         // Withdrawal request: expects uid, sid and cash_account, with the reply carrying status
         // and msg.
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/getCash");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/getCash");
     }
 
     public static String getBackCash(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP+"/index.php/RebateAPI/back_cash_detail");
-        return info;
+        return WebBean.postHttp(map,IP+"/index.php/RebateAPI/back_cash_detail");
     }
 
     public static String getWithdrawalsCash(Map<String,String> map){
         // Withdrawal history: expects uid; the reply carries status, msg and the list_get_cash
         // array.
-        String info = WebBean.postHttp(map, IP + "/index.php/RebateAPI/list_get_cash");
-        return info;
+        return WebBean.postHttp(map, IP + "/index.php/RebateAPI/list_get_cash");
     }
 
     public static String updateApk(){
         // This is the only GET call, and it sends no parameters.
-        String info = WebBean.getHttp(IP+"/version/getApproveVersion");
-        return info;
+        return WebBean.getHttp(IP+"/version/getApproveVersion");
     }
 
     public static String loadPictureCarousel(){
@@ -82,13 +70,10 @@ public  class WebService {
     }
 
     public static String getUserInfo(Map<String,String> map){
-        String info = WebBean.postHttp(map,IP + "/index.php/RebateAPI/list_user_info");
-        return info;
+        return WebBean.postHttp(map,IP + "/index.php/RebateAPI/list_user_info");
     }
     public static String saveInfo(Map<String,String> map){
-        String info= WebBean.postHttp(map,IP +"/index.php/RebateAPI/editUserinfo");
-
-        return  info;
+        return WebBean.postHttp(map,IP +"/index.php/RebateAPI/editUserinfo");
     }
 
 
