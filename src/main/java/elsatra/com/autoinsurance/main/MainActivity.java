@@ -149,13 +149,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 middleText.setText(urealname);
                                 name.setText(urealname);
                             }
-                            if (cash_account!=null&&!"".equals(cash_account)&&!"null".equals(cash_account)&&!"NaN".equals(""+String.valueOf(cash_account))){
-                                balance.setText(""+String.valueOf(cash_account));
+                            if (cash_account!=null&&!"".equals(cash_account)&&!"null".equals(cash_account)&&!"NaN".equals(String.valueOf(cash_account))){
+                                balance.setText(String.valueOf(cash_account));
                             }else {
                                 balance.setText("0.00");
                             }
-                            if (blocked_account!=null&&!"".equals(blocked_account)&&!"null".equals(blocked_account)&&!"NaN".equals(""+String.valueOf(blocked_account))){
-                                blocked_balance.setText(""+String.valueOf(blocked_account));
+                            if (blocked_account!=null&&!"".equals(blocked_account)&&!"null".equals(blocked_account)&&!"NaN".equals(String.valueOf(blocked_account))){
+                                blocked_balance.setText(String.valueOf(blocked_account));
                             }else {
                                 blocked_balance.setText("0.00");
                             }

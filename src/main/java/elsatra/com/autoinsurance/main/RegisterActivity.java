@@ -52,7 +52,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 
     private void initData() {
         titleMiddleText.setText("注册");
-        titleRightText.setVisibility(View.INVISIBLE);;
+        titleRightText.setVisibility(View.INVISIBLE);
     }
 
     private void addListener() {
@@ -215,7 +215,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
                 getIdCodeBtn.setClickable(true);
                 getIdCodeBtn.setText("获取验证码");
                 getIdCodeBtn.setTextColor(Color.parseColor("#ffffff"));
-            };
+            }
         };
 
         count.start();

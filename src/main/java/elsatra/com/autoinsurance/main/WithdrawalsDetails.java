@@ -118,7 +118,7 @@ public class WithdrawalsDetails extends BaseActivity implements View.OnClickList
 
         @Override
         protected Integer doInBackground(Void... param) {
-            Map<String,String> params = new HashMap();
+            Map<String,String> params = new HashMap<>();
             params.put("uid",uid);
             String info = WebService.getWithdrawalsCash(params);
             try {
